@@ -59,6 +59,9 @@ class Player : Fragment() {
      */
     var serverStart = false;
 
+    val myLooper = Looper.getMainLooper()
+    val mHandler = Handler(myLooper)
+
     override fun onStart() {
         super.onStart()
         // When opened from the notification, the service is already running. Instead of starting
@@ -70,7 +73,7 @@ class Player : Fragment() {
             context!!.sendBroadcast(it)
         }
         // The receiver gets every MEDIA_BUTTON broadcast, including the ones this fragment sends
-        // itself.
+        // itself, until onStop unregisters it.
         activity!!.registerReceiver(broadCastReceiver, IntentFilter("android.intent.action.MEDIA_BUTTON"))
         intent = Intent(activity!!.applicationContext, PlayerService::class.java)
         val values = Configuration.getConfiguration(activity!!)
@@ -127,10 +130,8 @@ class Player : Fragment() {
         requireView().findViewById<ConstraintLayout>(R.id.backgroundViewPlayer)
             .setBackgroundColor(Color.parseColor(values.primaryColor))
         setupAudio()
-        val myLooper = Looper.getMainLooper()
-        val mHandler = Handler(myLooper)
         // The runnable reposts itself, so the song title refreshes about every 3000 ms on the main
-        // thread.
+        // thread until onStop.
         val refreshMusic = object : Runnable {
             override fun run() {
                 setupMusic(values)
@@ -138,6 +139,12 @@ class Player : Fragment() {
             }
         }
         mHandler.post(refreshMusic)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        activity!!.unregisterReceiver(broadCastReceiver)
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     fun setupMusic(values: RadioData){
