@@ -20,18 +20,19 @@ import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerServiceTest {
+    private val stream = settings().urlStream
     private lateinit var media: MediaPlayer
 
     @Before
     fun stream() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(settings().urlStream), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
         ShadowMediaPlayer.setCreateListener { player, _ -> media = player }
     }
 
     /** Starts the app and the service from the intent that Player started, and lets the stream prepare. */
     private fun startPlaying() = launch().also { activity ->
         val started = shadowOf(app).nextStartedService
-        assertEquals(settings().urlStream, started.getStringExtra("streamUrl"))
+        assertEquals(stream, started.getStringExtra("streamUrl"))
         val service = Robolectric.buildService(PlayerService::class.java, started).create().startCommand(0, 1).get()
         val opens = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component!!.className)
