@@ -8,8 +8,11 @@ import android.widget.VideoView
 import br.com.telvolix.radioitaperuna96.Controller.Configuration.Configuration
 import br.com.telvolix.radioitaperuna96.Controller.Player.VideoPlayer
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +29,11 @@ class PlayerTest {
     private val values = settings()
     private val requests = AtomicInteger()
     @Volatile private var song = "Primeira"
+    @Volatile private var answer = CountDownLatch(0)
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
         createContext("/musica/") { exchange ->
             requests.incrementAndGet()
+            answer.await()
             val body = "{\"musica_agora\": \"$song\"}".toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -60,15 +65,20 @@ class PlayerTest {
     }
 
     @Test
-    fun afterBackNoMoreRequests() {
+    fun afterBackNoMoreRequestsAndTheLateSongIsDropped() {
         nowPlayingApi()
+        answer = CountDownLatch(1)
         val activity = launch()
-        val label = activity.view<TextView>(R.id.musicLabel)
-        waitFor { label.text.isNotEmpty() }
+        waitFor { requests.get() == 1 }
         activity.pause().stop().destroy()
+        val stderr = System.err
+        val err = ByteArrayOutputStream().also { System.setErr(PrintStream(it)) }
+        answer.countDown()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000))
         Thread.sleep(500)
+        System.setErr(stderr)
         assertEquals(1, requests.get())
+        assertFalse(err.toString().contains("IllegalStateException"))
     }
 
     @Test

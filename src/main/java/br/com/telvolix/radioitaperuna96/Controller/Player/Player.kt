@@ -109,7 +109,7 @@ class Player : Fragment() {
                 override fun onAdLoaded() {}
                 // The ad container is hidden on failure so no empty slot remains.
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    requireView().findViewById<AdView>(R.id.adView).visibility = View.GONE
+                    view?.findViewById<AdView>(R.id.adView)?.visibility = View.GONE
                 }
             }
             requireView().findViewById<AdView>(R.id.adView).addView(adView)
@@ -167,7 +167,7 @@ class Player : Fragment() {
                     // and a missing field shows "null".
                     val musicAgora = response?.body()?.get("musica_agora");
                     if (musicAgora.toString() != null){
-                        requireView().findViewById<TextView>(R.id.musicLabel).text = response?.body()?.get("musica_agora").toString()
+                        view?.findViewById<TextView>(R.id.musicLabel)?.text = response?.body()?.get("musica_agora").toString()
                     }
                 }
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
@@ -197,9 +197,9 @@ class Player : Fragment() {
     }
 
     /**
-     * Branch order matters. "openplay" and "openpause" set the state explicitly, and "open" is
-     * ignored. Any other MEDIA_BUTTON broadcast toggles the playing flag and swaps the play/pause
-     * icon.
+     * Branch order matters. "openplay" and "openpause" set the state explicitly, and "open" and
+     * "openstatus" are ignored. Any other MEDIA_BUTTON broadcast toggles the playing flag and swaps
+     * the play/pause icon.
      */
     val broadCastReceiver = object : BroadcastReceiver() {
         override fun onReceive(contxt: Context?, intent: Intent?) {
@@ -209,7 +209,7 @@ class Player : Fragment() {
             }else if ((intent?.extras?.get("openpause") as String? ?: "") == "openpause") {
                 Configuration.setPlaying(false)
                 requireView().findViewById<ImageView>(R.id.playIcon).setImageResource(R.mipmap.playicon)
-            } else if ((intent?.extras?.get("open") as String? ?: "") == "open") {
+            } else if ((intent?.extras?.get("open") as String? ?: "") == "open" || intent?.extras?.get("openstatus") != null) {
             } else if (Configuration.isPlaying()) {
                 Configuration.setPlaying(false)
                 requireView().findViewById<ImageView>(R.id.playIcon).setImageResource(R.mipmap.playicon)
