@@ -44,7 +44,6 @@ class Player : Fragment() {
     var intent: Intent? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        print("")
     }
 
     companion object {
@@ -171,7 +170,6 @@ class Player : Fragment() {
                     }
                 }
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
-                    print("")
                 }
             })
         }
