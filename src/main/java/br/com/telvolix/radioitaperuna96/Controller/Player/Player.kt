@@ -200,7 +200,7 @@ class Player : Fragment() {
      * the play/pause icon.
      */
     val broadCastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             if ((intent?.extras?.get("openplay") as String? ?: "") == "openplay") {
                 Configuration.setPlaying(true)
                 requireView().findViewById<ImageView>(R.id.playIcon).setImageResource(R.mipmap.pauseicon)
