@@ -46,7 +46,6 @@ object MediaStyleHelper {
         // Tapping the notification opens MainActivity and dismisses the notification.
         return builder.setSmallIcon(R.mipmap.appicon)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.appicon))
-            .setSmallIcon(R.mipmap.appicon)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
     }
