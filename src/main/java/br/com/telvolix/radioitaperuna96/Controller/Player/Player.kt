@@ -58,8 +58,7 @@ class Player : Fragment() {
      */
     var serverStart = false;
 
-    val myLooper = Looper.getMainLooper()
-    val mHandler = Handler(myLooper)
+    val mHandler = Handler(Looper.getMainLooper())
 
     override fun onStart() {
         super.onStart()
@@ -166,7 +165,7 @@ class Player : Fragment() {
                     // and a missing field shows "null".
                     val musicAgora = response?.body()?.get("musica_agora");
                     if (musicAgora.toString() != null){
-                        view?.findViewById<TextView>(R.id.musicLabel)?.text = response?.body()?.get("musica_agora").toString()
+                        view?.findViewById<TextView>(R.id.musicLabel)?.text = musicAgora.toString()
                     }
                 }
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
