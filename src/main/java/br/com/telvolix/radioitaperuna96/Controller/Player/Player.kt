@@ -66,9 +66,9 @@ class Player : Fragment() {
         // it, this sends a MEDIA_BUTTON broadcast tagged "openstatus".
         if ((activity!!.intent?.extras?.get("open") as String? ?: "") == "open") {
             serverStart = true;
-            val it = Intent(Intent.ACTION_MEDIA_BUTTON)
-            it.putExtra("openstatus", "openstatus")
-            context!!.sendBroadcast(it)
+            val mediaButton = Intent(Intent.ACTION_MEDIA_BUTTON)
+            mediaButton.putExtra("openstatus", "openstatus")
+            context!!.sendBroadcast(mediaButton)
         }
         // The receiver gets every MEDIA_BUTTON broadcast, including the ones this fragment sends
         // itself, until onStop unregisters it.
@@ -118,8 +118,8 @@ class Player : Fragment() {
                 // A broadcast without extras toggles playback, so it is sent only while playing.
                 // This pauses the audio before the video opens.
                 if (Configuration.isPlaying()) {
-                    val it = Intent(Intent.ACTION_MEDIA_BUTTON)
-                    activity!!.sendBroadcast(it)
+                    val mediaButton = Intent(Intent.ACTION_MEDIA_BUTTON)
+                    activity!!.sendBroadcast(mediaButton)
                 }
                 val intent = Intent(context, VideoPlayer::class.java)
                 startActivity(intent)
@@ -188,8 +188,8 @@ class Player : Fragment() {
         // broadCastReceiver, which flips the playing flag and the icon.
         requireView().findViewById<ImageView>(R.id.playIcon).setOnClickListener {
             //Realiza o broadcast com a ação para tocar ou pausar a musica no serviço
-            val it = Intent(Intent.ACTION_MEDIA_BUTTON)
-            activity!!.sendBroadcast(it)
+            val mediaButton = Intent(Intent.ACTION_MEDIA_BUTTON)
+            activity!!.sendBroadcast(mediaButton)
         }
     }
 
