@@ -56,7 +56,7 @@ class Player : Fragment() {
      * Set once the service has been started, or when the activity was opened from the
      * notification. After that, setupAudio does not start the service again for this instance.
      */
-    var serverStart = false;
+    var serviceStarted = false;
 
     val mHandler = Handler(Looper.getMainLooper())
 
@@ -65,7 +65,7 @@ class Player : Fragment() {
         // When opened from the notification, the service is already running. Instead of starting
         // it, this sends a MEDIA_BUTTON broadcast tagged "openstatus".
         if ((activity!!.intent?.extras?.get("open") as String? ?: "") == "open") {
-            serverStart = true;
+            serviceStarted = true;
             val mediaButton = Intent(Intent.ACTION_MEDIA_BUTTON)
             mediaButton.putExtra("openstatus", "openstatus")
             context!!.sendBroadcast(mediaButton)
@@ -175,14 +175,14 @@ class Player : Fragment() {
     }
 
     fun setupAudio() {
-        if (!serverStart){
+        if (!serviceStarted){
             //Configurações do Player
             val values = Configuration.getConfiguration(activity!!)
             // Envia a url do streaming para a classe de serviço
             intent!!.putExtra("streamUrl", values.urlStream)
             //Inicia a classe de serviço
             activity!!.applicationContext.startService(intent!!)
-            serverStart = true;
+            serviceStarted = true;
         }
         // The click does not change the icon directly. The broadcast without extras reaches
         // broadCastReceiver, which flips the playing flag and the icon.
